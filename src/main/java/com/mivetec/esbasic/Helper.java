@@ -1,0 +1,8 @@
+package com.mivetec.esbasic;
+
+/**
+ * Helper类，辅助类
+ */
+public class Helper {
+
+}
