@@ -125,15 +125,15 @@ public class BitmapUtils {
 			}
 			
 		}else{
-			int scaleWidth = imgHeight * showHeight;
-			scaleWidth /= showWidth;
+			int scaleWidth = imgHeight * showWidth;
+			scaleWidth /= showHeight;
 			if(imgWidth > scaleWidth){
 				left = (imgWidth - scaleWidth) / 2;
 				top = 0;
 				cropWidth = scaleWidth;
 			}else{
-				int scaleHeight = showWidth * imgWidth;
-				scaleHeight /= showHeight;
+				int scaleHeight = showHeight * imgWidth;
+				scaleHeight /= showWidth;
 				top = (imgHeight - scaleHeight) / 2;
 				cropHeight = scaleHeight;
 			}
@@ -313,7 +313,7 @@ public class BitmapUtils {
 	public static void rgbupAndDown(byte[] data, byte[] dataNew, int height, int width) {
 		int pos = 0;
 		int pos2 = 0;
-		for (int x = width - 1; x>0; x--) {
+		for (int x = width; x>0; x--) {
 			for (int y = 0; y < height; y++) {
 		          pos = (x-1) * height + y;
 		          dataNew[pos2 ++]= data[(pos * 3) + 2];
