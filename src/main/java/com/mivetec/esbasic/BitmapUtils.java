@@ -371,7 +371,7 @@ public class BitmapUtils {
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-		if (!bitmap.isRecycled()) {
+		if (newbm != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 		return newbm;

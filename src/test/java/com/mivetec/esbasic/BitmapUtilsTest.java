@@ -89,6 +89,9 @@ public class BitmapUtilsTest {
 		assertEquals(GREEN, scaled.getPixel(3, 1));
 		assertTrue(input.isRecycled());
 		assertNull(BitmapUtils.scaleBitmap(null, 4, 2));
+		// Scaled to its own size, an immutable bitmap comes back as itself and must stay usable.
+		Bitmap same = BitmapUtils.createMyBitmap(new int[] { RED, GREEN }, 2, 1);
+		assertEquals(GREEN, BitmapUtils.scaleBitmap(same, 2, 1).getPixel(1, 0));
 	}
 
 	@Test
