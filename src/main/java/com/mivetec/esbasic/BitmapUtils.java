@@ -37,7 +37,7 @@ public class BitmapUtils {
 		int x, y;
 		int r, g, b;
 		int y1192, y2;
-		int defaultYValue = (1 << 18) - 1;
+		int maxChannelValue = (1 << 18) - 1;
 		int bppIndex = 0;
 
 		for (y = 0; y < height; y++) {
@@ -66,20 +66,20 @@ public class BitmapUtils {
 
 				if (r < 0) {
 					r = 0;
-				} else if (r > defaultYValue) {
-					r = defaultYValue;
+				} else if (r > maxChannelValue) {
+					r = maxChannelValue;
 				}
 
 				if (g < 0) {
 					g = 0;
-				} else if (g > defaultYValue) {
-					g = defaultYValue;
+				} else if (g > maxChannelValue) {
+					g = maxChannelValue;
 				}
 
 				if (b < 0) {
 					b = 0;
-				} else if (b > defaultYValue) {
-					b = defaultYValue;
+				} else if (b > maxChannelValue) {
+					b = maxChannelValue;
 				}
 
 				rgbBuf[bppIndex * 3] = (byte) (r >> 10);
@@ -161,9 +161,9 @@ public class BitmapUtils {
 			return null;
 		}
 
-		boolean hasPlanr = false;
+		boolean hasRemainder = false;
 		if (size % 3 != 0) {
-			hasPlanr = true;
+			hasRemainder = true;
 		}
 
 		int[] color = null;
@@ -172,7 +172,7 @@ public class BitmapUtils {
 		byte b;
 		int offset = 0;
 		int colorLen = size / 3;
-		if (hasPlanr) {
+		if (hasRemainder) {
 			color = new int[colorLen + 1];
 			for (int i = 0; i < color.length - 1; i++) {
 				offset = i * 3;
@@ -228,9 +228,9 @@ public class BitmapUtils {
 			return null;
 		}
 
-		boolean hasPlanr = false;
+		boolean hasRemainder = false;
 		if (size % 3 != 0) {
-			hasPlanr = true;
+			hasRemainder = true;
 		}
 
 		int[] color = null;
@@ -239,7 +239,7 @@ public class BitmapUtils {
 		byte B;
 		int offset = 0;
 		int colorLen = size / 3;
-		if (hasPlanr) {
+		if (hasRemainder) {
 			color = new int[colorLen + 1];
 			for (int i = 0; i < color.length - 1; i++) {
 				offset = i * 3;
