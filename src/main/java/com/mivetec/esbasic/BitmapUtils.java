@@ -92,13 +92,11 @@ public class BitmapUtils {
 	}
 
 	public static Bitmap createBGRBitMap(int[] BGRData, int width, int height) {
-		Bitmap result = null;
 		try {
-			result = Bitmap.createBitmap(BGRData, 0, width, width, height, Bitmap.Config.ARGB_8888);
+			return Bitmap.createBitmap(BGRData, 0, width, width, height, Bitmap.Config.ARGB_8888);
 		} catch (Exception ex) {
 			return null;
 		}
-		return result;
 	}
 	
 	
@@ -142,8 +140,7 @@ public class BitmapUtils {
 	}
 
 	public static Bitmap createMyBitmap(int[] pix, int w, int h) {
-		Bitmap result = Bitmap.createBitmap(pix, w, h, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(pix, w, h, Bitmap.Config.ARGB_8888);
 	}
 	/**
 	 * 对bitmap进行旋转
@@ -151,8 +148,7 @@ public class BitmapUtils {
 	public static Bitmap getRotateBitmap(Bitmap input, float rotateDegree) {
 		Matrix m = new Matrix();
 		m.postRotate(rotateDegree);
-		Bitmap result = Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), m, false);
-		return result;
+		return Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), m, false);
 	}
 
 	private static int[] convertByteToColor(byte[] data) {
@@ -329,8 +325,8 @@ public class BitmapUtils {
 		int width = options.outWidth;
 
 		if (height > reqHeight || width > reqWidth) {
-			int heightRatio = Math.round((float) height / (float) reqHeight);
-			int widthRatio = Math.round((float) width / (float) reqWidth);
+			int heightRatio = Math.round((float) height / reqHeight);
+			int widthRatio = Math.round((float) width / reqWidth);
 
 			inSampleSize = heightRatio >= widthRatio ? heightRatio : widthRatio;
 		}
