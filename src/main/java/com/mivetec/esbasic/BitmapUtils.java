@@ -82,9 +82,9 @@ public class BitmapUtils {
 					b = maxChannelValue;
 				}
 
-				rgbBuf[bppIndex * 3] = (byte) (r >> 10);
-				rgbBuf[bppIndex * 3 + 1] = (byte) (g >> 10);
-				rgbBuf[bppIndex * 3 + 2] = (byte) (b >> 10);
+				rgbBuf[bppIndex * 3 + redIndex] = (byte) (r >> 10);
+				rgbBuf[bppIndex * 3 + greenIndex] = (byte) (g >> 10);
+				rgbBuf[bppIndex * 3 + blueIndex] = (byte) (b >> 10);
 
 				yIndex++;
 			}
@@ -172,9 +172,9 @@ public class BitmapUtils {
 			color = new int[colorLen + 1];
 			for (int i = 0; i < color.length - 1; i++) {
 				offset = i * 3;
-				r = data[offset];
-				g = data[offset + 1];
-				b = data[offset + 2];
+				r = data[offset + redIndex];
+				g = data[offset + greenIndex];
+				b = data[offset + blueIndex];
 
 				color[i] = 0xFF000000 | ((r << 16) & 0x00FF0000) | ((g << 8) & 0x0000FF00) | (b & 0x000000FF);
 			}
@@ -183,9 +183,9 @@ public class BitmapUtils {
 			color = new int[colorLen];
 			for (int i = 0; i < color.length; i++) {
 				offset = i * 3;
-				r = data[offset];
-				g = data[offset + 1];
-				b = data[offset + 2];
+				r = data[offset + redIndex];
+				g = data[offset + greenIndex];
+				b = data[offset + blueIndex];
 				color[i] = 0xFF000000 | ((r << 16) & 0x00FF0000) | ((g << 8) & 0x0000FF00) | (b & 0x000000FF);
 			}
 		}
